@@ -1,0 +1,24 @@
+package com.cylador.bonneposture;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+public class PhaseActive extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_phase_active);
+    }
+   /**
+    * This starts Methode rather than finishing this screen, so this screen stays underneath.
+    */
+   public void clickbtnMain(View V) {
+	   Intent intent = new Intent(this, Methode.class);
+       startActivity(intent);		
+   }
+
+}
