@@ -3,6 +3,7 @@ package com.cylador.bonneposture;
 import static com.cylador.bonneposture.TestSupport.*;
 import static java.util.Calendar.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -115,7 +116,7 @@ public class AlarmReceiverTest {
 		fire(5);
 		Notification prompt = notification(5555);
 		assertEquals(context().getString(R.string.achetez_text), text(prompt));
-		assertEquals(ActivityAlarmPipo.class.getName(), intentOf(prompt.contentIntent).getComponent().getClassName());
+		assertEquals(ActivityAlarmPipo.class.getName(), target(prompt.contentIntent));
 	}
 
 	@Test
@@ -129,7 +130,7 @@ public class AlarmReceiverTest {
 		}
 		Notification n = notification(325);
 		assertEquals("Maintenez une position droite pendant 30 secondes – exercice 1/30", text(n));
-		assertEquals(EntrainementPosition.class.getName(), intentOf(n.contentIntent).getComponent().getClassName());
+		assertEquals(EntrainementPosition.class.getName(), target(n.contentIntent));
 		assertArrayEquals(new long[] {0, 1500, 300, 300}, vibration());
 		long wait = alarms(4).get(0).triggerAtTime - System.currentTimeMillis();
 		assertTrue("end cue in " + wait + " ms", wait > 25000 && wait <= 30000);
@@ -189,9 +190,12 @@ public class AlarmReceiverTest {
 		assertEquals(context().getString(R.string.exoquotidiens_text3), text(n));
 		assertTrue(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString()
 				.endsWith("pour un rappel dans 15 minutes."));
-		assertEquals(Exercices.class.getName(), intentOf(n.contentIntent).getComponent().getClassName());
+		assertEquals(Exercices.class.getName(), target(n.contentIntent));
+		// Back from Exercices leads to its parent in the manifest.
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(n.contentIntent).getSavedIntents()[0].getComponent().getClassName());
 		assertEquals("Reporter", n.actions[0].title.toString());
-		assertEquals(ServiceHeureExo.class.getName(), intentOf(n.actions[0].actionIntent).getComponent().getClassName());
+		assertEquals(ServiceHeureExo.class.getName(), target(n.actions[0].actionIntent));
 	}
 
 	@Test
@@ -211,7 +215,7 @@ public class AlarmReceiverTest {
 		fire(3);
 		Notification n = notification(330);
 		assertEquals(context().getString(R.string.rappelText), text(n));
-		assertEquals(MainActivity.class.getName(), intentOf(n.contentIntent).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), target(n.contentIntent));
 	}
 
 	@Test

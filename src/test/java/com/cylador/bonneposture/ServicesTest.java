@@ -72,9 +72,9 @@ public class ServicesTest {
 				new int[] {get("Moment0"), get("Moment1"), get("Moment2"), get("Moment3")});
 		Notification moment = notification(325);
 		assertEquals("Maintenez une position droite pour : 0 minutes 30", text(moment));
-		assertEquals(Positions.class.getName(), intentOf(moment.contentIntent).getComponent().getClassName());
+		assertEquals(Positions.class.getName(), target(moment.contentIntent));
 		Notification exercises = notification(326);
-		assertEquals(Exercices.class.getName(), intentOf(exercises.contentIntent).getComponent().getClassName());
+		assertEquals(Exercices.class.getName(), target(exercises.contentIntent));
 		assertArrayEquals(new long[] {0, 1500, 700, 1500}, vibration());
 	}
 

@@ -119,6 +119,11 @@ final class TestSupport {
 		return intents[intents.length - 1];
 	}
 
+	/** The class name of the component a PendingIntent starts. */
+	static String target(PendingIntent pi) {
+		return intentOf(pi).getComponent().getClassName();
+	}
+
 	static Notification notification(int id) {
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification(id);
