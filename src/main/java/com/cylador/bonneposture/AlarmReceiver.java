@@ -265,7 +265,8 @@ public final int[] DAYEXODUR = new int[]{30,30,45,60,60,60,75,75,90,110
 					}
 				}
 			}	
-			mContentText+=context.getString(R.string.entrainement_text2)+" "+numExo+"/"+DAYEXODUR[Day-1]; 
+			// numExo over the day's number of reminders, counted as initialisationJour does.
+			mContentText+=context.getString(R.string.entrainement_text2)+" "+numExo+"/"+(NombreIteration[Day-1]-2+sharedPref.getInt("Level_Iteration", 2)); 
 			Uri soundUri = null;
 			if (sharedPref.getInt("SOUND", 0) == 1) {
 				soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -208,7 +208,18 @@ public class EntrainementPosition extends Activity {
     protected void onPause() {
         // Stops the ticks. The saved incr is left as it was.
         mTimer.cancel();
+        mTimer = null;
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from a pause, the ticks go on from the saved incr.
+        if (mTimer == null) {
+            mTimer = new Timer();
+            mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, NOTIFY_INTERVAL);
+        }
     }
     
     private Timer mTimer = null;    // timer handling

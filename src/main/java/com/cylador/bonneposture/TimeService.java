@@ -57,6 +57,13 @@ public class TimeService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // No check, notification or vibration once the service is gone.
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -110,16 +117,20 @@ public class TimeService extends Service {
                     sharedPref = getApplicationContext().getSharedPreferences(
                             "com.cylador.BonnePosture.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
+                    // The previous pass's minute, so the reminder below goes out on the first pass
+                    // of its minute only.
+                    int lastMinCount = sharedPref.getInt("MinCount",-1);
                     editor.putInt("MinCount",MinCount);
                     editor.commit();
 
-                    // The default -5 applies only before any day was stored. It is <= 30, so the
+                    // The default -5 applies only before any day was stored. It is below 30, so the
                     // first pass goes through initialisationJour, which reads "Day" as 0 and
                     // stores 1.
                     int Day = sharedPref.getInt("Day",-5);
                     Toast.makeText(getApplicationContext(),"Timertask a demarrer, on est dans le handler " + MinCount + "  "+ Day,Toast.LENGTH_SHORT).show();
 
-                    if (Day <=30) {
+                    // Day 30 on a new date goes to the branch below, which advances it to 31.
+                    if (Day <30 || (Day == 30 && sharedPref.getInt("dayOfMonth",500) == calendar.get(Calendar.DAY_OF_MONTH))) {
                     int dayOfMonth = sharedPref.getInt("dayOfMonth",500);
                         // A change of day-of-month starts a new program day. The default 500 never
                         // equals a real day, so the first run always initialises.
@@ -193,13 +204,13 @@ public class TimeService extends Service {
 
                         // On envoit ici le message qui va bien afin de rappeler à l'utilisateur de faire ses exercices de posture
 
-                        if (MinCount == sharedPref.getInt("INT5",-1)+sharedPref.getInt("Snooze",0)*sharedPref.getInt("SnoozeTime",15)) {
+                        if (MinCount != lastMinCount && MinCount == sharedPref.getInt("INT5",-1)+sharedPref.getInt("Snooze",0)*sharedPref.getInt("SnoozeTime",15)) {
                             // On choisit un entier pour le message au hasard
                             int numMessage = (int)(1+Math.random()*5);
 
                             // The reminder minute is INT5 + Snooze * SnoozeTime, e.g. 720 + 1 * 15
-                            // = 735. Equality holds for a whole minute, so this block can run on
-                            // each 10 s pass in it. Each run replaces notification 326.
+                            // = 735. Equality holds for a whole minute, but only its first 10 s
+                            // pass gets here.
                             String randMess;
                             // (int)(1 + random*5) truncates to 1..5 because Math.random() is below
                             // 1. default therefore only receives 5.

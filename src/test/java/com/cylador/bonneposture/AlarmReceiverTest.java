@@ -129,7 +129,8 @@ public class AlarmReceiverTest {
 			}
 		}
 		Notification n = notification(325);
-		assertEquals("Maintenez une position droite pendant 30 secondes – exercice 1/30", text(n));
+		// Reminder 1 of the day's 4.
+		assertEquals("Maintenez une position droite pendant 30 secondes – exercice 1/4", text(n));
 		assertEquals(EntrainementPosition.class.getName(), target(n.contentIntent));
 		assertArrayEquals(new long[] {0, 1500, 300, 300}, vibration());
 		long wait = alarms(4).get(0).triggerAtTime - System.currentTimeMillis();

@@ -46,7 +46,11 @@ public class EntrainementPositionTest {
 		try {
 			assertTrue(alarms(4).isEmpty());
 			tick(a, 0, R.drawable.barreep0, "Maintenez une position droite pendant 30 secondes");
+			// Briefly left and back: the countdown goes on.
+			controller.pause();
+			idle();
 			put("incr", 16);
+			controller.resume();
 			tick(a, 16, R.drawable.barreep5, "Maintenez une position droite pendant 14 secondes");
 			put("incr", 32);
 			tick(a, 32, R.drawable.barreep5, a.getString(R.string.TVentrainementPositionFini));
