@@ -128,7 +128,7 @@ public final int[] DAYEXODUR = new int[]{30,30,45,60,60,60,75,75,90,110
 			// Creates a PendingIntent      
 				PendingIntent resultPendingIntent;
 				if (Build.VERSION.SDK_INT >= 16) {
-					resultPendingIntent = zoupo2(context, resultIntent);
+					resultPendingIntent = pendingIntentPileExercices(context, resultIntent);
 				}
 				else
 				{
@@ -206,7 +206,7 @@ public final int[] DAYEXODUR = new int[]{30,30,45,60,60,60,75,75,90,110
 		// Creates a PendingIntent      
 			PendingIntent resultPendingIntent;
 			if (Build.VERSION.SDK_INT >= 16) {
-				resultPendingIntent = zoupo2(context, resultIntent);
+				resultPendingIntent = pendingIntentPileExercices(context, resultIntent);
 			}
 			else
 			{
@@ -288,7 +288,7 @@ public final int[] DAYEXODUR = new int[]{30,30,45,60,60,60,75,75,90,110
 		// Creates a PendingIntent      
 			PendingIntent resultPendingIntent;
 			if (Build.VERSION.SDK_INT >= 16) {
-				resultPendingIntent = zoupo(context, resultIntent);
+				resultPendingIntent = pendingIntentPilePositions(context, resultIntent);
 			}
 			else
 			{
@@ -365,7 +365,7 @@ public final int[] DAYEXODUR = new int[]{30,30,45,60,60,60,75,75,90,110
 			// Creates a PendingIntent      
 				PendingIntent resultPendingIntent;
 				if (Build.VERSION.SDK_INT >= 16) {
-					resultPendingIntent = zoupo(context, resultIntent);
+					resultPendingIntent = pendingIntentPilePositions(context, resultIntent);
 				}
 				else
 				{
@@ -526,28 +526,22 @@ public final int[] DAYEXODUR = new int[]{30,30,45,60,60,60,75,75,90,110
 		 * the target leads to them.
 		 */
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-		public PendingIntent zoupo(Context context, Intent resultIntent){
+		public PendingIntent pendingIntentPilePositions(Context context, Intent resultIntent){
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context); 
 			stackBuilder.addParentStack(Positions.class); 
 			stackBuilder.addNextIntent(resultIntent); 
-			PendingIntent resultPendingIntent;
-			resultPendingIntent =
-					stackBuilder.getPendingIntent( 0, PendingIntent.FLAG_UPDATE_CURRENT);
-			return resultPendingIntent;
+			return stackBuilder.getPendingIntent( 0, PendingIntent.FLAG_UPDATE_CURRENT);
 		}	
 			
 		/**
-		 * Same as zoupo, but the parent stack is built from Exercices.
+		 * Same as pendingIntentPilePositions, but the parent stack is built from Exercices.
 		 */
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-		public PendingIntent zoupo2(Context context, Intent resultIntent){
+		public PendingIntent pendingIntentPileExercices(Context context, Intent resultIntent){
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context); 
 			stackBuilder.addParentStack(Exercices.class); 
 			stackBuilder.addNextIntent(resultIntent); 
-			PendingIntent resultPendingIntent;
-			resultPendingIntent =
-					stackBuilder.getPendingIntent( 0, PendingIntent.FLAG_UPDATE_CURRENT);	
-			return resultPendingIntent;
+			return stackBuilder.getPendingIntent( 0, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 }

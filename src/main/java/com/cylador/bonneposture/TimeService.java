@@ -171,7 +171,7 @@ public class TimeService extends Service {
                             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
                                  // Newer versions get a back stack built by TaskStackBuilder.
                                  // Older ones get a plain activity PendingIntent.
-                                 resultPendingIntent = zoupo(resultIntent);
+                                 resultPendingIntent = pendingIntentPilePositions(resultIntent);
 
                             }else{resultPendingIntent = PendingIntent.getActivity(TimeService.this,0,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
                             }
@@ -250,7 +250,7 @@ public class TimeService extends Service {
                             PendingIntent resultPendingIntent;
                             // Checks if Android Jelly Bean or higher to create the Pending Intent
                             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
-                                resultPendingIntent = zoupo2(resultIntent);
+                                resultPendingIntent = pendingIntentPileExercices(resultIntent);
 
                             }else{resultPendingIntent = PendingIntent.getActivity(TimeService.this,0,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
                             }
@@ -364,7 +364,7 @@ public class TimeService extends Service {
          * notification leads through those parents.
          */
         @TargetApi(16)
-        public PendingIntent zoupo(Intent resultIntent) {
+        public PendingIntent pendingIntentPilePositions(Intent resultIntent) {
             // The code below creates a TaskStackBuilder with an intent to start the activity. This will add the "resultIntent" in the
             // default task stack for the app. If you have several activities in your app, you may index parents for each activity
             // in the AndroidManifest.xml.
@@ -376,16 +376,14 @@ public class TimeService extends Service {
             stackBuilder.addParentStack(Positions.class);
             // Adds the Intent that starts the Activity to the top of the stack
             stackBuilder.addNextIntent(resultIntent);
-            PendingIntent resultPendingIntent =
-                    stackBuilder.getPendingIntent( 0, PendingIntent.FLAG_UPDATE_CURRENT );
-            return resultPendingIntent;
+            return stackBuilder.getPendingIntent( 0, PendingIntent.FLAG_UPDATE_CURRENT );
         }
 
         /**
-         * Same as zoupo, with the parent chain of Exercices.
+         * Same as pendingIntentPilePositions, with the parent chain of Exercices.
          */
         @TargetApi(16)
-        public PendingIntent zoupo2(Intent resultIntent) {
+        public PendingIntent pendingIntentPileExercices(Intent resultIntent) {
             // The code below creates a TaskStackBuilder with an intent to start the activity. This will add the "resultIntent" in the
             // default task stack for the app. If you have several activities in your app, you may index parents for each activity
             // in the AndroidManifest.xml.
@@ -397,9 +395,7 @@ public class TimeService extends Service {
             stackBuilder.addParentStack(Exercices.class);
             // Adds the Intent that starts the Activity to the top of the stack
             stackBuilder.addNextIntent(resultIntent);
-            PendingIntent resultPendingIntent =
-                    stackBuilder.getPendingIntent( 0, PendingIntent.FLAG_UPDATE_CURRENT );
-            return resultPendingIntent;
+            return stackBuilder.getPendingIntent( 0, PendingIntent.FLAG_UPDATE_CURRENT );
         }
 
     }
