@@ -127,7 +127,7 @@ public final int[] DAYEXODUR = new int[]{30,30,45,60,60,60,75,75,90,110
   
 			// Creates a PendingIntent      
 				PendingIntent resultPendingIntent;
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					resultPendingIntent = pendingIntentPileExercices(context, resultIntent);
 				}
 				else
@@ -205,7 +205,7 @@ public final int[] DAYEXODUR = new int[]{30,30,45,60,60,60,75,75,90,110
   
 		// Creates a PendingIntent      
 			PendingIntent resultPendingIntent;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				resultPendingIntent = pendingIntentPileExercices(context, resultIntent);
 			}
 			else
@@ -287,7 +287,7 @@ public final int[] DAYEXODUR = new int[]{30,30,45,60,60,60,75,75,90,110
   
 		// Creates a PendingIntent      
 			PendingIntent resultPendingIntent;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				resultPendingIntent = pendingIntentPilePositions(context, resultIntent);
 			}
 			else
@@ -364,7 +364,7 @@ public final int[] DAYEXODUR = new int[]{30,30,45,60,60,60,75,75,90,110
 	  
 			// Creates a PendingIntent      
 				PendingIntent resultPendingIntent;
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					resultPendingIntent = pendingIntentPilePositions(context, resultIntent);
 				}
 				else
@@ -438,7 +438,7 @@ public final int[] DAYEXODUR = new int[]{30,30,45,60,60,60,75,75,90,110
 					}				
 					// Up to day 30 the tables drive the exercise reminders. After that, passive
 					// reminders take over.
-					if (Dayi <= 30) {	
+					if (Dayi <= MainActivity.JOUR_ACTIVE_PASSIVE) {	
 						// Total minutes in both active ranges. With 480-720 and 840-1080, this
 						// gives 240+240 = 480.
 						int DureeTot=sharedPref.getInt("INT2", 0)-sharedPref.getInt("INT1", 0)+sharedPref.getInt("INT4", 0)-sharedPref.getInt("INT3", 0);

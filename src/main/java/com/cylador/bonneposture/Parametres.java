@@ -340,9 +340,9 @@ public class Parametres extends FragmentActivity implements TimePickerFragment.T
 		Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
-    	// 86400000 ms is 24 h. Midnight today is normally already past, so the first delivery
-    	// comes at once and then repeats every 24 h.
-    	mgrAlarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, alarmIntentA0);
+    	// Midnight today is normally already past, so the first delivery comes at once and then
+    	// repeats every 24 h.
+    	mgrAlarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntentA0);
 
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt("START",1);//Alarm started

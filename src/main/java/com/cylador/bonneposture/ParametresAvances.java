@@ -211,7 +211,7 @@ public class ParametresAvances extends Activity {
 		Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
-    	mgrAlarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, alarmIntentA0);
+    	mgrAlarm.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntentA0);
 
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putInt("START",1);//Alarm started

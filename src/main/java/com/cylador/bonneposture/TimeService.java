@@ -130,7 +130,7 @@ public class TimeService extends Service {
                     Toast.makeText(getApplicationContext(),"Timertask a demarrer, on est dans le handler " + MinCount + "  "+ Day,Toast.LENGTH_SHORT).show();
 
                     // Day 30 on a new date goes to the branch below, which advances it to 31.
-                    if (Day <30 || (Day == 30 && sharedPref.getInt("dayOfMonth",500) == calendar.get(Calendar.DAY_OF_MONTH))) {
+                    if (Day < MainActivity.JOUR_ACTIVE_PASSIVE || (Day == MainActivity.JOUR_ACTIVE_PASSIVE && sharedPref.getInt("dayOfMonth",500) == calendar.get(Calendar.DAY_OF_MONTH))) {
                     int dayOfMonth = sharedPref.getInt("dayOfMonth",500);
                         // A change of day-of-month starts a new program day. The default 500 never
                         // equals a real day, so the first run always initialises.
@@ -363,7 +363,7 @@ public class TimeService extends Service {
          * addParentStack takes the parent chain of Positions from the manifest, so Back from the
          * notification leads through those parents.
          */
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public PendingIntent pendingIntentPilePositions(Intent resultIntent) {
             // The code below creates a TaskStackBuilder with an intent to start the activity. This will add the "resultIntent" in the
             // default task stack for the app. If you have several activities in your app, you may index parents for each activity
@@ -382,7 +382,7 @@ public class TimeService extends Service {
         /**
          * Same as pendingIntentPilePositions, with the parent chain of Exercices.
          */
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         public PendingIntent pendingIntentPileExercices(Intent resultIntent) {
             // The code below creates a TaskStackBuilder with an intent to start the activity. This will add the "resultIntent" in the
             // default task stack for the app. If you have several activities in your app, you may index parents for each activity
